@@ -1,0 +1,5 @@
+package com.xy.ddzq.bean
+
+class UserDataBean {
+    class Result(var userTodaySteps: Int = 0)
+}
