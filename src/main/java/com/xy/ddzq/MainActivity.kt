@@ -30,8 +30,6 @@ import com.xy.wbbase.http.HttpUtil
 import com.xy.wbbase.http.SingleMap
 import com.xy.wbbase.http.callback.JsonCallback
 import com.xy.wbbase.util.LiveDataBus
-import java.util.Timer
-import java.util.TimerTask
 
 class MainActivity:BaseActivity() {
     companion object{
@@ -137,8 +135,8 @@ class MainActivity:BaseActivity() {
         if (mListener==null){
             mListener=MySensorEventListener()
         }
-        // Asked on every resume, with a settings prompt this time. mSensorManager stays null until
-        // initData's request is granted, so nothing registers before that.
+        // Asked on every resume, with a settings prompt this time. A grant here registers the
+        // sensors even when initData's request was denied.
         PermissionX.init(this)
                 .permissions(qxStr)
                 .onExplainRequestReason { scope: ExplainScope, deniedList: MutableList<String> ->
@@ -149,6 +147,7 @@ class MainActivity:BaseActivity() {
                 }
                 .request { allGranted: Boolean, grantedList: MutableList<String>, deniedList: MutableList<String> ->
                     if (allGranted){
+                        mSensorManager = getSystemService(SENSOR_SERVICE) as SensorManager?
                         mSensorManager?.registerListener(mListener, mSensorManager?.getDefaultSensor(
                             Sensor.TYPE_STEP_DETECTOR), SensorManager.SENSOR_DELAY_NORMAL)
                         mSensorManager?.registerListener(mListener, mSensorManager?.getDefaultSensor(
@@ -239,16 +238,14 @@ class MainActivity:BaseActivity() {
     }
 
     /**
-     * A second back press within 1800 ms exits. The reset runs on the Timer's thread.
+     * A second back press within 1800 ms exits. The reset runs on the main thread.
      */
     override fun onBackPressed() {
         if (!isExit){
             isExit=true
             showToast("再次操作即可退出!")
-            Timer().schedule(object :TimerTask(){
-                override fun run() {
-                    isExit=false
-                }
+            window.decorView.postDelayed({
+                isExit=false
             },1800)
         }else{
             super.onBackPressed()

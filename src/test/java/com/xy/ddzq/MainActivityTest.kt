@@ -105,6 +105,17 @@ class MainActivityTest : ServerTest() {
     }
 
     @Test
+    fun sensorsRegisterWhenGrantedOnALaterResume() {
+        val app = RuntimeEnvironment.getApplication()
+        val sensors = shadowOf(app.getSystemService(SensorManager::class.java))
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER))
+        val c = start()
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
+        c.pause().resume()
+        assertFalse(sensors.listeners.isEmpty())
+    }
+
+    @Test
     fun todayStepCountsFromTheDaysZero() {
         assertEquals(0, Util.getTodayStep("2000-01-01", 500))
         val today = SpUtil.get().refreshStepDate
