@@ -148,10 +148,10 @@ class StepTzActivity : BaseActivity() {
         )
     }
 
-    fun hisJl(s: String) {
+    fun hisJl(matchId: String) {
         val params = SingleMap.get()
-        // s is appended as a path segment, so the record is requested for that match id.
-        HttpUtil.get(this, "${Api.CS_STEP_TZ_JL}/${s}", params,
+        // matchId is appended as a path segment, so the record is requested for that match.
+        HttpUtil.get(this, "${Api.CS_STEP_TZ_JL}/${matchId}", params,
             object : DialogCallback<DDBean<StepTzJlBean.Result>>(this) {
                 override fun onSuccess(response: Response<DDBean<StepTzJlBean.Result>>?) {
                     if (Util.pdResponse(response)) {
