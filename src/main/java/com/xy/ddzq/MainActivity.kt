@@ -319,8 +319,8 @@ class MainActivity:BaseActivity() {
                 // The counter is cumulative since boot; Util.getTodayStep turns it into today's
                 // count using the stored refresh date.
                 Log.e("mainActivity","历史步数:$mStepCounter")
-                val todtStr=SpUtil.get().refreshStepDate
-                todayStep=Util.getTodayStep(todtStr,mStepCounter)
+                val refreshDate=SpUtil.get().refreshStepDate
+                todayStep=Util.getTodayStep(refreshDate,mStepCounter)
                 // setValue needs the main thread. Listeners registered without a Handler receive
                 // events there.
                 LiveDataBus.get().with("updateStep").value=todayStep
